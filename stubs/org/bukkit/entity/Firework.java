@@ -1,0 +1,15 @@
+// Stand-in for the server API: a firework rocket and its meta.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.meta.FireworkMeta;
+
+public class Firework extends Entity {
+    private FireworkMeta meta = new FireworkMeta();
+
+    public Firework(Location location) { super(location); }
+
+    public FireworkMeta getFireworkMeta() { return meta; }
+
+    public void setFireworkMeta(FireworkMeta meta) { this.meta = meta; }
+}
