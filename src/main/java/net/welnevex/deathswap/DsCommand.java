@@ -39,7 +39,7 @@ public class DsCommand implements CommandExecutor, TabCompleter {
 
         switch (args[0].toLowerCase()) {
             case "start":
-                if (!gm.startGame()) sender.sendMessage(plugin.getLanguageManager().getMsg("not_enough_players"));
+                if (!gm.startGame()) sender.sendMessage(plugin.getLanguageManager().getMsg(gm.isRunning() ? "game_already_running" : "not_enough_players"));
                 break;
             case "stop":
                 gm.stopGame(false);
