@@ -16,12 +16,6 @@ public class Location {
 
     public World getWorld() { return world; }
 
-    public double getX() { return x; }
-
-    public double getY() { return y; }
-
-    public double getZ() { return z; }
-
     public void setY(double y) { this.y = y; }
 
     public Location add(double dx, double dy, double dz) {
