@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.yaml.snakeyaml.Yaml;
 
@@ -58,6 +59,9 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
 
     public JavaPlugin getPlugin() { return plugin; }
+
+    /** A component as the plain text a console shows. */
+    public static String plain(Component c) { return PlainTextComponentSerializer.plainText().serialize(c); }
 
     /** Prints one line, colour codes left out. */
     public void print(String line) { out.println(line.replaceAll("§.", "")); }
@@ -105,7 +109,10 @@ public class Server {
                 players.remove(w[1]);
             }
             case "die" -> pluginManager.callEvent(new PlayerDeathEvent(player(w[1])));
-            case "ride" -> new Vehicle(player(w[1]).getLocation()).addPassenger(player(w[1]));
+            case "ride" -> {
+                Player p = player(w[1]);
+                new Vehicle(p.getLocation()).addPassenger(p);
+            }
             case "put" -> {
                 Inventory inv = player(w[1]).getOpenInventory();
                 if (inv == null) throw new IllegalStateException(w[1] + " has no inventory open");
@@ -151,7 +158,7 @@ public class Server {
         print(n + " inventory: " + Arrays.stream(p.getInventory().getContents()).filter(Objects::nonNull).toList());
         Objective o = p.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
         if (o == null) return;
-        print(n + " sidebar: " + PlainTextComponentSerializer.plainText().serialize(o.displayName()));
+        print(n + " sidebar: " + plain(o.displayName()));
         p.getScoreboard().getEntries().stream().sorted(Comparator.comparingInt(e -> -o.getScore(e).getScore()))
                 .forEach(e -> print(n + " sidebar " + o.getScore(e).getScore() + ": " + e));
     }

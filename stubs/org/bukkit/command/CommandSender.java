@@ -3,11 +3,12 @@ package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Server;
 
 public interface CommandSender extends Audience {
     void sendMessage(String message);
 
     @Override
-    default void sendMessage(Component message) { sendMessage(PlainTextComponentSerializer.plainText().serialize(message)); }
+    default void sendMessage(Component message) { sendMessage(Server.plain(message)); }
 }

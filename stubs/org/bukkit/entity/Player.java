@@ -6,12 +6,12 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
@@ -72,16 +72,14 @@ public class Player extends Entity implements CommandSender {
 
     private void receive(String kind, String text) { Bukkit.getServer().print(name + " " + kind + ": " + text); }
 
-    private static String plain(Component c) { return PlainTextComponentSerializer.plainText().serialize(c); }
-
     @Override
     public void sendMessage(String message) { receive("chat", message); }
 
     @Override
-    public void sendActionBar(Component message) { receive("action bar", plain(message)); }
+    public void sendActionBar(Component message) { receive("action bar", Server.plain(message)); }
 
     @Override
-    public void showTitle(Title title) { receive("title", plain(title.title()) + " / " + plain(title.subtitle())); }
+    public void showTitle(Title title) { receive("title", Server.plain(title.title()) + " / " + Server.plain(title.subtitle())); }
 
     public void playSound(Location at, Sound sound, float volume, float pitch) { receive("sound", sound.name()); }
 }
