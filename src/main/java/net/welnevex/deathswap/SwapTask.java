@@ -71,7 +71,7 @@ public class SwapTask extends BukkitRunnable {
         Map<Player, Location> locs = new HashMap<>();
         Map<Player, Vector> vels = new HashMap<>();
         Map<Player, Float> falls = new HashMap<>();
-        Map<Player, Vehicle> vecs = new HashMap<>();
+        Map<Player, Vehicle> vehicles = new HashMap<>();
 
         // Everything is captured before any teleport, so each target's location, velocity, fall
         // distance and vehicle are taken from before the swap. Players are dismounted before their
@@ -80,7 +80,7 @@ public class SwapTask extends BukkitRunnable {
             p.closeInventory();
             p.setGliding(false);
             if (p.isInsideVehicle() && p.getVehicle() instanceof Vehicle v) {
-                vecs.put(p, v);
+                vehicles.put(p, v);
                 p.leaveVehicle();
             }
             locs.put(p, p.getLocation());
@@ -88,19 +88,19 @@ public class SwapTask extends BukkitRunnable {
             falls.put(p, p.getFallDistance());
         }
 
-        List<Player> sh = new ArrayList<>(ps);
-        Collections.shuffle(sh);
-        Map<Player, Player> ts = new HashMap<>();
+        List<Player> shuffled = new ArrayList<>(ps);
+        Collections.shuffle(shuffled);
+        Map<Player, Player> targets = new HashMap<>();
 
         // シャッフル順で次のプレイヤーの位置へ移動させる（循環）
-        for (int i = 0; i < sh.size(); i++) {
-            ts.put(sh.get(i), sh.get((i + 1) % sh.size()));
+        for (int i = 0; i < shuffled.size(); i++) {
+            targets.put(shuffled.get(i), shuffled.get((i + 1) % shuffled.size()));
         }
 
-        gm.setLastSwaps(ts);
+        gm.setLastSwaps(targets);
 
         for (Player p : ps) {
-            Player target = ts.get(p);
+            Player target = targets.get(p);
             // The teleport is asynchronous. Momentum, fall distance and vehicle are applied only
             // after it succeeds, and only from the values captured earlier.
             p.teleportAsync(locs.get(target)).thenAccept(s -> {
@@ -108,7 +108,7 @@ public class SwapTask extends BukkitRunnable {
                     p.playSound(p.getLocation(), Sound.ENTITY_ENDERMAN_TELEPORT, 1, 1);
                     p.setVelocity(vels.get(target));
                     p.setFallDistance(falls.get(target));
-                    if (vecs.containsKey(target)) vecs.get(target).addPassenger(p);
+                    if (vehicles.containsKey(target)) vehicles.get(target).addPassenger(p);
 
                     p.sendActionBar(plugin.getLanguageManager().getMsg("teleported"));
                     // With two players the partner is obvious, so only three or more players get
