@@ -42,13 +42,11 @@ public class LanguageManager {
 
     // 高度なComponent取得
     public Component getMsg(String key, String... args) {
-        // The "prefix" key returns the same string as this variable, so both must be edited
-        // together.
         String prefix = "<gray>[DeathSwap]</gray> ";
         String msg;
 
         switch (key) {
-            case "prefix" -> msg = "<gray>[DeathSwap]</gray> ";
+            case "prefix" -> msg = prefix;
             case "game_start" -> msg = currentLang.equals("ja") ? "<green>ゲーム開始！</green>" : "<green>Game Started!</green>";
             case "game_stop" -> msg = currentLang.equals("ja") ? "<red>ゲームが強制終了されました。</red>" : "<red>Game forcibly stopped.</red>";
             case "teleported" -> msg = currentLang.equals("ja") ? "<yellow>テレポートしました！</yellow>" : "<yellow>Teleported!</yellow>";
