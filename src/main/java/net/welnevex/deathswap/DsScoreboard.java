@@ -73,8 +73,7 @@ public class DsScoreboard {
                 if (rank > 0) {
                     st = String.format(lm.getSbRaw("rank"), rank);
                 } else {
-                    int s = gm.getPoint(p);
-                    st = "§a" + s + " §8/ §f" + gm.getGoalPoint();
+                    st = "§a" + gm.getPoint(p) + " §8/ §f" + gm.getGoalPoint();
                 }
             }
             setScore(" §7▪ §b" + p.getName() + " §8» " + st, line--);
