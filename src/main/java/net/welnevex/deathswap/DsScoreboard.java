@@ -62,21 +62,21 @@ public class DsScoreboard {
         setScore(deco[tickCount % deco.length] + " " + lm.getSbRaw("status") + " " + deco[tickCount % deco.length], line--);
 
         for (Player p : gm.getPlayers()) {
-            String st;
+            String status;
             if (gm.isHardcore()) {
                 // Spectator mode is what GameListener sets on death in hardcore, so it marks a
                 // player as dead.
-                st = p.getGameMode() == GameMode.SPECTATOR ? lm.getSbRaw("dead") : lm.getSbRaw("alive");
+                status = p.getGameMode() == GameMode.SPECTATOR ? lm.getSbRaw("dead") : lm.getSbRaw("alive");
             } else {
                 int rank = gm.getRank(p);
                 // A positive rank replaces the points-versus-goal display.
                 if (rank > 0) {
-                    st = String.format(lm.getSbRaw("rank"), rank);
+                    status = String.format(lm.getSbRaw("rank"), rank);
                 } else {
-                    st = "§a" + gm.getPoint(p) + " §8/ §f" + gm.getGoalPoint();
+                    status = "§a" + gm.getPoint(p) + " §8/ §f" + gm.getGoalPoint();
                 }
             }
-            setScore(" §7▪ §b" + p.getName() + " §8» " + st, line--);
+            setScore(" §7▪ §b" + p.getName() + " §8» " + status, line--);
         }
 
         // --- Visibility Logic ---

@@ -34,8 +34,8 @@ public class GameListener implements Listener {
         else {
             // Whole seconds since the last swap. With an interval of 300 and a factor of 5, a
             // death within 60 s scores, and later deaths give nothing.
-            long t = (System.currentTimeMillis() - gm.getLastSwapTime()) / 1000;
-            if (t <= gm.getSwapInterval() / gm.getValidFactor()) {
+            long secondsSinceSwap = (System.currentTimeMillis() - gm.getLastSwapTime()) / 1000;
+            if (secondsSinceSwap <= gm.getSwapInterval() / gm.getValidFactor()) {
                 // The point goes to the player the victim was last swapped with, if that player is
                 // still in the game.
                 Player killer = gm.getLastSwapTarget(victim);
